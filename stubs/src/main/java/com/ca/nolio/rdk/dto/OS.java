@@ -1,0 +1,6 @@
+// Stand-in for the release-automation agent's SDK, written from the calls that the actions make.
+package com.ca.nolio.rdk.dto;
+
+public enum OS {
+  WINDOWS, LINUX
+}
