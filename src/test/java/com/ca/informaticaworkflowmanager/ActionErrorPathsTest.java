@@ -1,0 +1,45 @@
+package com.ca.informaticaworkflowmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.nolio.platform.shared.api.ActionResult;
+import com.nolio.platform.shared.api.Password;
+import org.junit.Test;
+
+public class ActionErrorPathsTest {
+  @Test
+  public void pmcmdFailureFailsTheResultWithItsErrorOutput() {
+    IPCWorkflowManagerStartWorkflow action = new IPCWorkflowManagerStartWorkflow();
+    action.setpmcmdpath1("stubs");
+    action.setservice2("IS_dev");
+    action.setdomain3("Domain_dev");
+    action.setuser4("admin");
+    action.setpassword5(new Password("secret"));
+    action.setfolder6("Sales");
+    action.setworkflow7("wf_daily_load");
+    action.setparameterfile8("no_such_file.par");
+
+    ActionResult result = action.execute();
+
+    assertFalse(result.isSucceeded());
+    assertTrue(action.geterroroutput2(), action.geterroroutput2().contains("no_such_file.par"));
+    assertEquals(action.geterroroutput2() + "<br/>", result.getDescription());
+    assertNotEquals(Integer.valueOf(0), action.getexitcode3());
+  }
+
+  @Test
+  public void missingPmcmdPathFailsTheResultWithTheException() {
+    IPCWorkflowManagerStartTask action = new IPCWorkflowManagerStartTask();
+    action.setpmcmdpath1("no_such_folder");
+    action.settaskinstancepath7("s_load_orders");
+
+    ActionResult result = action.execute();
+
+    assertFalse(result.isSucceeded());
+    assertTrue(result.getDescription(), result.getDescription().startsWith("java.io.IOException"));
+    assertTrue(result.getDescription(), result.getDescription().contains("no_such_folder"));
+  }
+}
