@@ -521,6 +521,7 @@ public class IPCWorkflowManagerStartTask extends Action {
 							  + " -p ${Password}" 
 							  + " -f ${Folder} "
 							  + " ${Parameter File}"
+							  + " ${Workflow Run Instance}"
 							  + " ${Task Instance Path}"
 								);
 		windowsCliCommand.setExecDir("${pmcmd path}");

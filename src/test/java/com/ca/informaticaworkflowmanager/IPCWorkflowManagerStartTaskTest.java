@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class IPCWorkflowManagerStartTaskTest {
   @Test
-  public void startsTheTaskThroughPmcmd() {
+  public void startsTheTaskInItsWorkflowRunInstance() {
     IPCWorkflowManagerStartTask action = new IPCWorkflowManagerStartTask();
     action.setpmcmdpath1("stubs");
     action.setservice2("IS_dev");
@@ -18,6 +18,7 @@ public class IPCWorkflowManagerStartTaskTest {
     action.setpassword5(new Password("secret"));
     action.setfolder6("Sales");
     action.settaskinstancepath7("s_load_orders");
+    action.setworkflowruninstance9("inst_1");
 
     ActionResult result = action.execute();
 
@@ -26,5 +27,6 @@ public class IPCWorkflowManagerStartTaskTest {
     assertEquals(Integer.valueOf(0), action.getexitcode3());
     String output = action.getexecutionoutput1();
     assertTrue(output, output.contains("Task [s_load_orders] started with run id [" + action.getrunid5() + "]"));
+    assertTrue(output, output.contains("run instance name [inst_1]"));
   }
 }
