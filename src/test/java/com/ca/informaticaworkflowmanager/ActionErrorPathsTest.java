@@ -6,20 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.nolio.platform.shared.api.ActionResult;
-import com.nolio.platform.shared.api.Password;
 import org.junit.Test;
 
 public class ActionErrorPathsTest {
   @Test
   public void pmcmdFailureFailsTheResultWithItsErrorOutput() {
-    IPCWorkflowManagerStartWorkflow action = new IPCWorkflowManagerStartWorkflow();
-    action.setpmcmdpath1("stubs");
-    action.setservice2("IS_dev");
-    action.setdomain3("Domain_dev");
-    action.setuser4("admin");
-    action.setpassword5(new Password("secret"));
-    action.setfolder6("Sales");
-    action.setworkflow7("wf_daily_load");
+    IPCWorkflowManagerStartWorkflow action = IPCWorkflowManagerStartWorkflowTest.workflowToStart();
     action.setparameterfile8("no_such_file.par");
 
     ActionResult result = action.execute();

@@ -10,8 +10,8 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 public class IPCWorkflowManagerStartWorkflowTest {
-  @Test
-  public void startsTheWorkflowThroughPmcmd() {
+  /** Start Workflow filled as the agent fills it, with pmcmd path at the pmcmd stand-in. */
+  static IPCWorkflowManagerStartWorkflow workflowToStart() {
     IPCWorkflowManagerStartWorkflow action = new IPCWorkflowManagerStartWorkflow();
     action.setpmcmdpath1("stubs");
     action.setservice2("IS_dev");
@@ -20,6 +20,12 @@ public class IPCWorkflowManagerStartWorkflowTest {
     action.setpassword5(new Password("secret"));
     action.setfolder6("Sales");
     action.setworkflow7("wf_daily_load");
+    return action;
+  }
+
+  @Test
+  public void startsTheWorkflowThroughPmcmd() {
+    IPCWorkflowManagerStartWorkflow action = workflowToStart();
 
     ActionResult result = action.execute();
 
