@@ -284,7 +284,7 @@ public class IPCWorkflowManagerStartTask extends Action {
 					matched = matcher.group();
 				else
 					log.info("Cound not find a match for " + output + " with (?<=run id \\[)[0-9]*");
-				runid5 = String.valueOf(matched);
+				runid5 = matched;
 				log.info("Got output " + runid5);
 			} catch (PatternSyntaxException e) {
 				log.error("Caught exception during populating output parameter: run id. Bad pattern", e);

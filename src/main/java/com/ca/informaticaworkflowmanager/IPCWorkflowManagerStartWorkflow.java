@@ -306,7 +306,7 @@ public class IPCWorkflowManagerStartWorkflow extends Action
           log.info("Cound not find a match for " + filtered + " with " + "(?<=run id \\[)[0-9]*");
         }
 
-        this.runid5 = String.valueOf(filteredValue);
+        this.runid5 = filteredValue;
         log.info("Got output " + this.runid5);
       } catch (PatternSyntaxException pse) {
         log.error("Caught exception during populating output parameter: run id. Bad pattern", pse);
