@@ -340,7 +340,7 @@ public class IPCWorkflowManagerStartWorkflow extends Action
 
   private List<InputParam> getInput()
   {
-    this.inputParameters = new ArrayList();
+    this.inputParameters = new ArrayList<>();
     InputParam inputParam = null;
 
     inputParam = new InputParam();
@@ -431,7 +431,7 @@ public class IPCWorkflowManagerStartWorkflow extends Action
   private List<OutputParam> getOutput()
   {
     if (this.outputParameters == null) {
-      this.outputParameters = new ArrayList();
+      this.outputParameters = new ArrayList<>();
       OutputParam temp = null;
 
       temp = new OutputParam();
@@ -484,7 +484,7 @@ public class IPCWorkflowManagerStartWorkflow extends Action
   {
     ErrorCondition temp = null;
 
-    List errorConditions = new ArrayList();
+    List<ErrorCondition> errorConditions = new ArrayList<>();
 
     temp = new ErrorCondition();
     temp.setMessage("${Error Output}");
@@ -497,7 +497,7 @@ public class IPCWorkflowManagerStartWorkflow extends Action
 
   private List<CliCommand> getCliCommands()
   {
-    List cliCommands = new ArrayList();
+    List<CliCommand> cliCommands = new ArrayList<>();
     CliCommand temp = null;
 
     temp = new CliCommand();
@@ -506,7 +506,7 @@ public class IPCWorkflowManagerStartWorkflow extends Action
     temp.setExecDir("${pmcmd path}");
     temp.setWaitForProcessToFinish(false);
     temp.setOverwriteOutput(false);
-    temp.setTimeout(Integer.valueOf(30));
+    temp.setTimeout(30);
     cliCommands.add(temp);
 
     temp = new CliCommand();
@@ -515,7 +515,7 @@ public class IPCWorkflowManagerStartWorkflow extends Action
     temp.setExecDir("/tmp/");
     temp.setWaitForProcessToFinish(false);
     temp.setOverwriteOutput(false);
-    temp.setTimeout(Integer.valueOf(30));
+    temp.setTimeout(30);
     cliCommands.add(temp);
 
     return cliCommands;
