@@ -39,7 +39,7 @@ public class IPCWorkflowManagerStartTask extends Action {
 	private List<OutputParam> outputParameters = null;
 
 	@ParameterDescriptor(name = "pmcmd path", description = "location of pmcmd command", out = false, in = true, nullable = true, order = 10, defaultValueAsString = "C:\\\\Informatica\\\\9.5.1\\\\clients\\\\PowerCenterClient\\\\CommandLineUtilities\\\\PC\\\\server\\\\bin")
-	private String pmcmdpath1 = ("C:\\\\Informatica\\\\9.5.1\\\\clients\\\\PowerCenterClient\\\\CommandLineUtilities\\\\PC\\\\server\\\\bin");
+	private String pmcmdpath1 = "C:\\\\Informatica\\\\9.5.1\\\\clients\\\\PowerCenterClient\\\\CommandLineUtilities\\\\PC\\\\server\\\\bin";
 
 	@ParameterDescriptor(name = "Service", description = "Service Description", out = false, in = true, nullable = false, order = 20, defaultValueAsString = "")
 	private String service2;
@@ -57,7 +57,7 @@ public class IPCWorkflowManagerStartTask extends Action {
 	private String folder6;
 
 	@ParameterDescriptor(name = "Task Instance Path", description = "Workflow Description", out = false, in = true, nullable = false, order = 70, defaultValueAsString = "")
-	private String taskinstancepath7 = ("C:\\\\Informatica\\\\9.5.1\\\\clients\\\\PowerCenterClient\\\\CommandLineUtilities\\\\PC\\\\server\\\\bin");
+	private String taskinstancepath7 = "C:\\\\Informatica\\\\9.5.1\\\\clients\\\\PowerCenterClient\\\\CommandLineUtilities\\\\PC\\\\server\\\\bin";
 
 	@ParameterDescriptor(name = "Parameter File", description = "Parameter File Description", out = false, in = true, nullable = true, order = 80, defaultValueAsString = "")
 	private String parameterfile8;
@@ -307,7 +307,7 @@ public class IPCWorkflowManagerStartTask extends Action {
 		// Error Condition: ${Error Output}
 		
 		isFalse = ErrorHelper.testErrorCondition(exitcode3,
-				Operations.valueOf("NOT_EQUALS"), "0");
+				Operations.NOT_EQUALS, "0");
 
 		if (isFalse) {
 			errorMessage
